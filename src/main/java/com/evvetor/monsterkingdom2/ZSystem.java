@@ -82,9 +82,9 @@ public class ZSystem extends ActivityHelper {
     }
 
     public boolean isAdvertisingTrackingEnabled() {
-        // Returns the limit-ad-tracking flag, where true means the user limited tracking. Returns
+        // Returns true when the user has not limited ad tracking. Returns
         // false while adInfo is unknown.
-        return adInfo != null ? adInfo.isLimitAdTrackingEnabled() : false;
+        return adInfo != null ? !adInfo.isLimitAdTrackingEnabled() : false;
     }
 
     public String getExpansionFilePath() {

@@ -100,13 +100,13 @@ public class ZWebView extends LinearLayout {
   }
   
   public void showLoading() {
-    // The dialog is made and shown only while the field is null. Later calls do nothing.
+    // The dialog is made once and shown again at each page start.
     if (spinner == null) {
       spinner = new ProgressDialog(getContext());
       spinner.setCancelable(false);
       spinner.setProgressStyle(android.R.style.Widget_Holo_Light_ProgressBar_Small_Inverse);
-      spinner.show();
     }
+    spinner.show();
   }
   
   public void hideLoading() {
