@@ -66,7 +66,8 @@ public class DownloadTest {
 
     @Test
     public void retryAlarmStartsTheServiceAgain() {
-        new ZAlarmReceiver().onReceive(app, new Intent(app, ZAlarmReceiver.class));
+        app.sendBroadcast(new Intent(app, ZAlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
         nextStartedDownloadService();
     }
 

@@ -36,14 +36,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Puts the expansion file where Play delivers it: a zip with a text entry and a 2 MB one. */
+    /**
+     * Puts the expansion file where Play delivers it: a zip with a text entry and an 8 MB one, so
+     * that extraction runs long enough for IntroActivity to report progress.
+     */
     static File deliverZip(Application app) throws Exception {
         File obb = obbFile(app);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("data/hello.txt"));
             zip.write("hello".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("pad.bin"));
-            zip.write(new byte[2 << 20]);
+            zip.write(new byte[8 << 20]);
         }
         return obb;
     }
@@ -90,7 +93,6 @@ public class LaunchTest {
         await(() -> marker.exists() && activity.isFinishing());
         assertEquals("hello", new String(Files.readAllBytes(new File(app.getFilesDir(), "data/hello.txt").toPath()),
                 StandardCharsets.UTF_8));
-        System.out.println("DBG " + texts.size() + " " + new java.util.TreeSet<>(texts));
         assertTrue(texts.stream().anyMatch(t -> t.matches("Extracting Assets \\d+%")));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
