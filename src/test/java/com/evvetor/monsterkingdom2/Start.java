@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -52,17 +55,23 @@ public class Start {
         }
         System.out.println("Expansion file delivered: " + obb);
 
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        TextView status = intro.findViewById(R.id.download_status);
-        String shown = null;
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).create();
+        IntroActivity intro = controller.get();
+        final String[] shown = {null};
+        ((TextView) intro.findViewById(R.id.download_status)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) {
+                if (!s.toString().equals(shown[0])) {
+                    shown[0] = s.toString();
+                    System.out.println("IntroActivity shows: \"" + shown[0] + "\"");
+                }
+            }
+        });
+        controller.start().resume().visible();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 600000; next == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            String text = status.getText().toString();
-            if (!text.equals(shown)) {
-                System.out.println("IntroActivity shows: \"" + text + "\"");
-                shown = text;
-            }
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("IntroActivity shows a dialog: " + shadowOf(dialog).getMessage());
