@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
@@ -23,8 +22,8 @@ public class PushTokenTest {
         for (int i = 0; i < 500 && (tokens == null || tokens.size() < n); i++) {
             Thread.sleep(10);
             idle();
-            tokens = ShadowLog.getLogsForTag("mk2").stream().filter(l -> l.msg.startsWith("setDeviceToken("))
-                    .map(l -> l.msg.substring(15, l.msg.length() - 1)).collect(Collectors.toList());
+            tokens = GameScreenTest.gameCalls().stream().filter(call -> call.startsWith("setDeviceToken("))
+                    .map(call -> call.substring(15, call.length() - 1)).collect(Collectors.toList());
         }
         return tokens;
     }

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -37,8 +38,8 @@ public class SignInTest {
     }
 
     /** How many times the game received the given call. */
-    static long calls(String call) {
-        return ShadowLog.getLogsForTag("mk2").stream().filter(l -> l.msg.equals(call)).count();
+    static int calls(String call) {
+        return Collections.frequency(GameScreenTest.gameCalls(), call);
     }
 
     @Test

@@ -16,9 +16,9 @@ import android.util.Base64;
 import com.android.vending.billing.BillingStandIn;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -60,11 +59,8 @@ public class StoreTest {
     }
 
     private static List<String> calls(String method) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mk2")) {
-            if (item.msg.startsWith(method + "(")) found.add(item.msg);
-        }
-        return found;
+        return GameScreenTest.gameCalls().stream().filter(call -> call.startsWith(method + "("))
+                .collect(Collectors.toList());
     }
 
     @Test
