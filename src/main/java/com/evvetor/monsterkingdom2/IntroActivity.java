@@ -249,9 +249,9 @@ public class IntroActivity extends Activity implements IDownloaderClient {
                 // thread. Progress is then read only through the ProgressMonitor.
                 zipFile.setRunInThread(true);
                 zipFile.extractAll(getFilesDir().getAbsolutePath());
-                // Polls until the monitor leaves BUSY, then starts the game. ZHelper.touch on the
-                // marker is reached only after that, so a run that ends earlier leaves checkFile
-                // as it was, and extraction is tried again on the next launch.
+                // Polls until the monitor leaves BUSY. A run that ended in an error shows the
+                // problem dialog and leaves checkFile as it was, so extraction is tried again on
+                // the next launch. Otherwise the game starts and ZHelper.touch writes the marker.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -261,6 +261,16 @@ public class IntroActivity extends Activity implements IDownloaderClient {
                             setStatusString(status);
                         }
                         setStatusString("");
+                        if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                            final String message = progressMonitor.getException().getMessage();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    errorAndExit("Problem extracting assets. Error: " + message);
+                                }
+                            });
+                            return;
+                        }
                         startApp();
                         ZHelper.touch(checkFile, System.currentTimeMillis());
                     }

@@ -255,6 +255,8 @@ public class MainActivity extends Cocos2dxActivity implements GoogleApiClient.Co
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (webView != null)
+                    webView.dismiss();
                 webView = new ZWebView(getContext(), link, enableScroll, backText);
                 openWebView();
             }

@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.Locale;
+
 import org.cocos2dx.lib.Cocos2dxTypefaces;
 
 public class ZWebView extends LinearLayout {
@@ -25,7 +27,7 @@ public class ZWebView extends LinearLayout {
   public ZWebView(Context context, String baseUrl, boolean scrollable, String backText) {
     super(context);
     setOrientation(LinearLayout.VERTICAL);
-    setBackgroundColor(0x445456);
+    setBackgroundColor(0xff445456);
 
 	// Scale is the smaller of height/320 and width/480, so the 480x320 layout fits both ways. For
 	// example, a 960x640 screen gives 2.
@@ -44,8 +46,8 @@ public class ZWebView extends LinearLayout {
     webview.setHorizontalScrollBarEnabled(false);
     webview.setVerticalScrollBarEnabled(scrollable);
     // baseUrl must already hold a query string, since this appends with "&". %f writes six
-    // decimals, as in "&scale=2.000000".
-    String url = String.format("%s&scale=%f", baseUrl, scale);
+    // decimals with a point whatever the locale, as in "&scale=2.000000".
+    String url = String.format(Locale.US, "%s&scale=%f", baseUrl, scale);
     webview.loadUrl(url);
     // The page fills the screen height below the nav bar.
     this.addView(webview, 
@@ -104,7 +106,7 @@ public class ZWebView extends LinearLayout {
     if (spinner == null) {
       spinner = new ProgressDialog(getContext());
       spinner.setCancelable(false);
-      spinner.setProgressStyle(android.R.style.Widget_Holo_Light_ProgressBar_Small_Inverse);
+      spinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
     spinner.show();
   }
@@ -152,10 +154,12 @@ public class ZWebView extends LinearLayout {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       boolean ret = false;
       Uri uri = Uri.parse(url);
+      // Opaque links such as mailto: have no path.
+      String path = uri.getPath() != null ? uri.getPath() : "";
       
       // A "/$close" link never loads. With a segment after it, the last segment is shown as a
       // message and the release waits for OK. Otherwise the view is released at once.
-      if (uri.getPath().startsWith("/$close")) {
+      if (path.startsWith("/$close")) {
         if (uri.getPathSegments().size() > 1) {
           String msg = uri.getLastPathSegment();
           new AlertDialog.Builder(getContext())
@@ -176,7 +180,7 @@ public class ZWebView extends LinearLayout {
         
         ret = true;
       }
-      else if (uri.getPath().startsWith("/$profile")) {
+      else if (path.startsWith("/$profile")) {
         // The view is removed from its parent first. The native call then runs on the GL thread,
         // not the UI thread.
         final String trainerId = uri.getLastPathSegment();

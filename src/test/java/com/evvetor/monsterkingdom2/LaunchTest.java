@@ -110,6 +110,21 @@ public class LaunchTest {
     }
 
     @Test
+    public void damagedExpansionShowsTheProblemDialogAndLeavesNoMarker() throws Exception {
+        File obb = deliverZip(app);
+        byte[] zip = Files.readAllBytes(obb.toPath());
+        // The 8 MB entry's data starts after its name in its local header: 0xff is no valid deflate block.
+        zip[new String(zip, StandardCharsets.ISO_8859_1).indexOf("pad.bin") + "pad.bin".length()] = (byte) 0xff;
+        Files.write(obb.toPath(), zip);
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Problem extracting assets"));
+        assertFalse(new File(app.getFilesDir(), ZHelper.getMainExpName(app)).exists());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
     public void laterLaunchWithTheMarkerSkipsExtraction() throws Exception {
         // The file is no zip, so any extraction attempt would fail with a dialog.
         Files.write(obbFile(app).toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,9 +53,10 @@ public class WebViewTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void opensOverTheGameAndBackStepsThroughHistoryThenReleases() {
         open();
-        // the default 320x470 screen gives scale min(470/320, 320/480)
+        // the default 320x470 screen gives scale min(470/320, 320/480), with a point in any locale
         assertEquals("http://game.test/news?lang=en&scale=0.666667", shadowOf(page).getLastLoadedUrl());
         Button back = (Button) ((ViewGroup) view.getChildAt(0)).getChildAt(1);
         assertEquals("Back", back.getText().toString());
@@ -83,6 +85,7 @@ public class WebViewTest {
         pressOk(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(shown());
         assertFalse(client.shouldOverrideUrlLoading(page, "http://game.test/news?page=2"));
+        assertFalse(client.shouldOverrideUrlLoading(page, "mailto:help@game.test"));
     }
 
     @Test
