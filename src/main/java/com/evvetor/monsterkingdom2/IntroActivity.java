@@ -207,9 +207,9 @@ public class IntroActivity extends Activity implements IDownloaderClient {
         // The overall byte counts feed both the byte string and the percentage. The format
         // arguments are percent, bytes, then time remaining.
         String progressString = Helpers.getDownloadProgressString(progress.mOverallProgress , progress.mOverallTotal);
-        String precentString = Helpers.getDownloadProgressPercent(progress.mOverallProgress , progress.mOverallTotal);
+        String percentString = Helpers.getDownloadProgressPercent(progress.mOverallProgress , progress.mOverallTotal);
         String timeRemaining = Helpers.getTimeRemaining(progress.mTimeRemaining);
-        String status = String.format("Downloading Assets: %1$s (%2$s) - %3$s remaining", precentString, progressString, timeRemaining);
+        String status = String.format("Downloading Assets: %1$s (%2$s) - %3$s remaining", percentString, progressString, timeRemaining);
         setStatusString(status);
     }
 

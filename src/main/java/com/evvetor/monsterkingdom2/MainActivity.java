@@ -336,7 +336,7 @@ public class MainActivity extends Cocos2dxActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects on any suspension cause.
         googleApiClient.connect();
     }

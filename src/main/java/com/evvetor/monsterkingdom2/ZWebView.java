@@ -139,7 +139,7 @@ public class ZWebView extends LinearLayout {
         .setMessage(description)
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface arg0, int arg1) {
+          public void onClick(DialogInterface dialog, int which) {
             if(--alertCount <= 0)
               ((MainActivity)getContext()).releaseWebView();
           }
@@ -166,7 +166,7 @@ public class ZWebView extends LinearLayout {
               .setMessage(msg)
               .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
-                  public void onClick(DialogInterface arg0, int arg1) {
+                  public void onClick(DialogInterface dialog, int which) {
                     if(--alertCount <= 0)
                       ((MainActivity)getContext()).releaseWebView();
                   }
