@@ -56,7 +56,7 @@ public class IntroActivity extends Activity implements IDownloaderClient {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro_layout);
-        statusView = (TextView) findViewById(R.id.download_status);
+        statusView = findViewById(R.id.download_status);
 
         ZHelper.loadExpansionConfig(this);
         if (ZHelper.expansionFilesDelivered(this)) {
@@ -138,7 +138,7 @@ public class IntroActivity extends Activity implements IDownloaderClient {
 
             } else {
                 // Log output to verify that no download is required
-                Log.d("cocos2d-x", "DownloaderClientMarshaller reported no download required");
+                Log.d(TAG, "DownloaderClientMarshaller reported no download required");
                 unzipObb();
 
             }
@@ -172,7 +172,7 @@ public class IntroActivity extends Activity implements IDownloaderClient {
                 break;
             case IDownloaderClient.STATE_COMPLETED:
                 Log.d(TAG, "Complete");
-                TextView textView = (TextView) findViewById(R.id.download_status);
+                TextView textView = findViewById(R.id.download_status);
                 textView.setText("Download Complete");
                 // Same path as when the file was already delivered; the isUnzipping guard stops a
                 // second run.

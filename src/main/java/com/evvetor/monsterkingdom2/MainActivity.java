@@ -99,8 +99,8 @@ public class MainActivity extends Cocos2dxActivity implements GoogleApiClient.Co
         Point size = new Point();
         display.getSize(size);
         // The display size in pixels is stored in static fields and read once, at creation.
-        this.SCREEN_WIDTH = size.x;
-        this.SCREEN_HEIGHT = size.y;
+        SCREEN_WIDTH = size.x;
+        SCREEN_HEIGHT = size.y;
     }
 
     @Override

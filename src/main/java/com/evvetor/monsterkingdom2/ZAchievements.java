@@ -69,7 +69,7 @@ public class ZAchievements extends ActivityHelper {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == activity.REQUEST_ACHIEVEMENTS) {
+        if (requestCode == MainActivity.REQUEST_ACHIEVEMENTS) {
             // A reconnect-required result disconnects the client and leaves auto-finish off.
             if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 activity.googleApiClient.disconnect();

@@ -46,20 +46,19 @@ public class ZStore extends ActivityHelper {
         // Keeps the ids with the game's casing; Play is queried with lowercase SKUs, and
         // getLocalProductId maps them back.
         localProductIds = new HashSet<String>();
-        final ZStore store = this;
 
         mServiceConn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Binding is asynchronous. mService stays null until this runs, so calls made
                 // right after onCreate report "mService is not defined".
-                store.mService = IInAppBillingService.Stub.asInterface(service);
+                mService = IInAppBillingService.Stub.asInterface(service);
             }
            
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                if (store.mService != null) {
-                    store.mService = null;
+                if (mService != null) {
+                    mService = null;
                 }
             }
         };

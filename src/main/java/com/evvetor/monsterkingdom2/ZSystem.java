@@ -1,5 +1,6 @@
 package com.evvetor.monsterkingdom2;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.storage.StorageManager;
@@ -22,14 +23,13 @@ public class ZSystem extends ActivityHelper {
     
     @Override
     public void onCreate() {
-        final ZSystem system = this;
         // getAdvertisingIdInfo blocks, so it runs on its own thread. adInfo stays null until it
         // returns, and stays null for good if it throws.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    system.adInfo = AdvertisingIdClient.getAdvertisingIdInfo(system.activity);
+                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
                 } catch (Exception e) {
                     Log.e("cocos2d-x Error getting AdvertisingIdInfo: ", e.getMessage());
                 }
@@ -88,7 +88,7 @@ public class ZSystem extends ActivityHelper {
     }
 
     public String getExpansionFilePath() {
-        StorageManager storageManager = (StorageManager) activity.getSystemService(activity.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
         String obbFilePath = ZHelper.getMainExpPath(activity);
         // Returns the mount path of the main expansion OBB, or "" when it is not mounted.
         if (storageManager.isObbMounted(obbFilePath)) {
